@@ -20,7 +20,7 @@ public class Settings {
 	 * Used as the music file whenever no choice has been stored yet.
 	 */
 	private String defaultMusic = Environment.getExternalStorageDirectory().getPath()
-			+"/.com.dorsalia.ReverseCam/SilverShine.mp3";
+			+"/.com.dorsalia.reversecam/SilverShine.mp3";
 
 	private SharedPreferences appSharedPrefs;
 	private SharedPreferences.Editor prefsEditor;

@@ -1,0 +1,79 @@
+package com.dorsalia.videomaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bytedeco.javacv.FFmpegFrameGrabber;
+import org.bytedeco.javacv.Frame;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class RecordTest extends AppTest {
+
+	@Test
+	public void recordedClipBecomesReversedVideoWithMusic() throws Exception {
+		MJPEGFFMPEGTest screen = cameraScreen().get();
+		int[] brightness = new int[20];
+		for (int i = 0; i < brightness.length; i++)
+			brightness[i] = 20 + 11 * i;
+		record(screen, brightness);
+		screen.findViewById(R.id.RecordButton).performClick();
+
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		Intent started = runStartedService();
+		assertEquals(14, started.getIntExtra("frames", 0));
+		assertEquals(480, started.getIntExtra("surfaceWidth", 0));
+		assertEquals(640, started.getIntExtra("surfaceHeight", 0));
+
+		File[] videos = reverseCamFolder().listFiles();
+		assertEquals(1, videos.length);
+		assertTrue(videos[0].getName().matches("ReverseCam\\d+\\.mp4"));
+		List<Double> luma = new ArrayList<>();
+		try (FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(videos[0])) {
+			grabber.start();
+			assertEquals(480, grabber.getImageWidth());
+			assertEquals(640, grabber.getImageHeight());
+			assertTrue(grabber.getAudioChannels() > 0);
+			Frame frame;
+			while ((frame = grabber.grabImage()) != null)
+				luma.add(meanOfFirstChannel(frame));
+		}
+		assertEquals(14, luma.size());
+		for (int i = 1; i < luma.size(); i++)
+			assertTrue("frame " + i + " of " + luma, luma.get(i) < luma.get(i - 1) - 4);
+
+		assertEquals(0, new File(Environment.getExternalStorageDirectory(),
+				".com.mobvcasting.mjpegffmpeg").list().length);
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment
+				.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> "Reverse Video Created".equals(shadowOf(notifications).getNotification(1)
+				.extras.getCharSequence(Notification.EXTRA_TEXT)));
+		assertEquals("Reverse Video Created", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> screen.findViewById(R.id.RecordButton).isEnabled());
+	}
+
+	private static double meanOfFirstChannel(Frame frame) {
+		java.nio.ByteBuffer pixels = (java.nio.ByteBuffer) frame.image[0];
+		long sum = 0;
+		int count = 0;
+		for (int i = 0; i < pixels.limit(); i += frame.imageChannels * 7, count++)
+			sum += pixels.get(i) & 0xff;
+		return (double) sum / count;
+	}
+}
