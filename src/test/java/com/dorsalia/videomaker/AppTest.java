@@ -46,9 +46,14 @@ public abstract class AppTest {
 		return screen;
 	}
 
-	/** Starts recording, delivers one preview frame a brightness and waits for their files. */
+	/** Taps Record, then delivers the frames. */
 	static void record(MJPEGFFMPEGTest screen, int... brightness) {
 		screen.findViewById(R.id.RecordButton).performClick();
+		frames(screen, brightness);
+	}
+
+	/** Delivers one preview frame a brightness and waits for the writers of their files. */
+	static void frames(MJPEGFFMPEGTest screen, int... brightness) {
 		for (int frame : brightness)
 			Device.previewFrame(Device.openCamera(screen), frame);
 		for (Thread thread : Thread.getAllStackTraces().keySet())

@@ -2,7 +2,7 @@ package com.dorsalia.videomaker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +12,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import host.Device;
 
 public class RecordTest extends AppTest {
 
@@ -66,6 +70,41 @@ public class RecordTest extends AppTest {
 				.extras.getCharSequence(Notification.EXTRA_TEXT)));
 		assertEquals("Reverse Video Created", ShadowToast.getTextOfLatestToast());
 		waitFor(() -> screen.findViewById(R.id.RecordButton).isEnabled());
+	}
+
+	@Test
+	public void lowMemoryAsksBeforeRecording() {
+		Device.freeSpaceMb(20);
+		MJPEGFFMPEGTest screen = cameraScreen().get();
+		File frames = new File(Environment.getExternalStorageDirectory(), ".com.mobvcasting.mjpegffmpeg");
+
+		record(screen, 100);
+		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(warning).getMessage().toString().startsWith("Low Memory"));
+		warning.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		frames(screen, 100);
+		assertEquals(0, frames.list().length);
+
+		record(screen);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		frames(screen, 100);
+		assertEquals(1, frames.list().length);
+	}
+
+	@Test
+	public void unpaidRecordingStopsAfterFifteenSecondsAndOffersUpgrade() {
+		MJPEGFFMPEGTest screen = cameraScreen().get();
+		record(screen, 100);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
+		assertNull(shadowOf(screen.getApplication()).peekNextStartedService());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(CreateVideoService.class.getName(), shadowOf(screen.getApplication())
+				.getNextStartedService().getComponent().getClassName());
+		assertEquals(InAppBilling.class.getName(),
+				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static double meanOfFirstChannel(Frame frame) {
