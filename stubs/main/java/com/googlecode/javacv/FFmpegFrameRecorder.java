@@ -49,7 +49,6 @@ public class FFmpegFrameRecorder {
 
 	public void stop() throws Exception {
 		recorder.stop();
-		recorder.release();
 	}
 
 	/** Encodes one 8-bit BGR image as the next video frame. */
