@@ -1,5 +1,7 @@
 package host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.hardware.Camera;
 
 import org.robolectric.annotation.Implementation;
@@ -18,13 +20,14 @@ public class DeviceCamera extends ShadowCamera {
 	public static int maxZoom;
 	public static boolean smoothZoom;
 
-	private Camera.Parameters parameters;
+	private boolean built;
 
 	@Override
 	@Implementation
 	protected Camera.Parameters getParameters() {
-		if (parameters == null) {
-			parameters = super.getParameters();
+		Camera.Parameters parameters = super.getParameters();
+		if (!built) {
+			built = true;
 			if (torch)
 				shadowOf(parameters).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF,
 						Camera.Parameters.FLASH_MODE_TORCH);
@@ -34,15 +37,11 @@ public class DeviceCamera extends ShadowCamera {
 				parameters.set("smooth-zoom-supported", String.valueOf(smoothZoom));
 			}
 		}
-		return super.getParameters();
+		return parameters;
 	}
 
 	@Implementation
 	protected void startSmoothZoom(int value) {
 		getParameters().setZoom(value);
-	}
-
-	private static ShadowParameters shadowOf(Camera.Parameters parameters) {
-		return org.robolectric.shadow.api.Shadow.extract(parameters);
 	}
 }

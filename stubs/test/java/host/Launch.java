@@ -1,11 +1,14 @@
 package host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +49,7 @@ public class Launch {
 		Activity activity = Robolectric.buildActivity(activityClass, main).setup().get();
 		View screen = activity.getWindow().getDecorView();
 		giveSurfaces(screen);
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
 				Bitmap.Config.ARGB_8888);
