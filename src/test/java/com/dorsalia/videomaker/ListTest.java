@@ -56,9 +56,7 @@ public class ListTest extends AppTest {
 
 	@Test
 	public void renameKeepsNamesApartAndIgnoresEmptyName() throws Exception {
-		video(new File(reverseCamFolder(), "a.mp4"), 1000);
-		video(new File(reverseCamFolder(), "b.mp4"), 2000);
-		ListActivity list = Robolectric.buildActivity(ListActivity.class).setup().get();
+		ListActivity list = listOfTwoVideos();
 
 		rename(list, 0, "holiday");
 		waitFor(() -> "holiday.mp4".equals(row(list, 0, R.id.videoName)));
@@ -70,15 +68,13 @@ public class ListTest extends AppTest {
 		assertFalse(new File(reverseCamFolder(), "a.mp4").exists());
 
 		rename(list, 0, "");
+		assertTrue(new File(reverseCamFolder(), "holiday.mp4").isFile());
 		assertEquals(2, reverseCamFolder().list().length);
-		assertEquals("holiday.mp4", row(list, 0, R.id.videoName));
 	}
 
 	@Test
 	public void deleteRemovesFileAndRowAfterConfirming() throws Exception {
-		video(new File(reverseCamFolder(), "a.mp4"), 1000);
-		video(new File(reverseCamFolder(), "b.mp4"), 2000);
-		ListActivity list = Robolectric.buildActivity(ListActivity.class).setup().get();
+		ListActivity list = listOfTwoVideos();
 
 		contextMenu(list, 0, "Delete");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -124,6 +120,14 @@ public class ListTest extends AppTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(name);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The list of a.mp4 and the newer b.mp4. */
+	static ListActivity listOfTwoVideos() throws Exception {
+		video(new File(reverseCamFolder(), "a.mp4"), 1000);
+		video(new File(reverseCamFolder(), "b.mp4"), 2000);
+		return Robolectric.buildActivity(ListActivity.class).setup().get();
 	}
 
 	/** Long-presses the row and picks the item from its context menu, as the system does. */
