@@ -29,6 +29,7 @@ public class StartTest extends AppTest {
 
 		MJPEGFFMPEGTest screen = cameraScreen().get();
 		assertTrue(shadowOf(Device.openCamera(screen)).isPreviewing());
+		assertEquals(90, shadowOf(Device.openCamera(screen)).getDisplayOrientation());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.ad).getVisibility());
 		File music = new File(Environment.getExternalStorageDirectory(), ".com.dorsalia.reversecam");
 		for (String name : new String[] { "SilverShine.mp3", "BananaMoonshine.mp3",
