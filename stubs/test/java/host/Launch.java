@@ -40,13 +40,8 @@ public class Launch {
 	public void start() throws Exception {
 		Device.cameras(true, true, 10, true);
 		Device.freeSpaceMb(2048);
-		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
-				.resolveActivity(main, 0);
-		Class<? extends Activity> activityClass = Class.forName(launcher.activityInfo.name)
-				.asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(activityClass, main).setup().get();
+		Class<? extends Activity> activityClass = launcherActivity();
+		Activity activity = Robolectric.buildActivity(activityClass, launcherIntent()).setup().get();
 		View screen = activity.getWindow().getDecorView();
 		giveSurfaces(screen);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -62,6 +57,18 @@ public class Launch {
 		System.out.println("Started " + activityClass.getName());
 		System.out.println("Music copied to " + music + ": " + Arrays.toString(music.list()));
 		System.out.println("Screen written to " + png);
+	}
+
+	private static Intent launcherIntent() {
+		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+	}
+
+	/** The activity that the manifest's MAIN/LAUNCHER intent resolves to. */
+	public static Class<? extends Activity> launcherActivity() throws ClassNotFoundException {
+		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.resolveActivity(launcherIntent(), 0);
+		return Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
 	}
 
 	private static void giveSurfaces(View view) {

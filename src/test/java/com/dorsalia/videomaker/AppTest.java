@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceView;
 
@@ -76,7 +77,12 @@ public abstract class AppTest {
 	}
 
 	static File reverseCamFolder() {
-		return new File(android.os.Environment.getExternalStorageDirectory(), "ReverseCam");
+		return new File(Environment.getExternalStorageDirectory(), "ReverseCam");
+	}
+
+	/** Where the camera screen writes the recorded frames. */
+	static File framesFolder() {
+		return new File(Environment.getExternalStorageDirectory(), ".com.mobvcasting.mjpegffmpeg");
 	}
 
 	/** Idles the main looper until the condition holds, for at most 30 seconds. */

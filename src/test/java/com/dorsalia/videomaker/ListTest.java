@@ -36,8 +36,9 @@ public class ListTest extends AppTest {
 	public void listShowsVideosNewestFirstAndRefreshesAfterConversion() throws Exception {
 		video(new File(Environment.getExternalStorageDirectory(), "Movies/other.mp4"), 5000);
 		video(new File(reverseCamFolder(), "old.mp4"), 1000);
-		new File(reverseCamFolder(), "empty.mp4").createNewFile();
-		scan(new File(reverseCamFolder(), "empty.mp4"));
+		File empty = new File(reverseCamFolder(), "empty.mp4");
+		empty.createNewFile();
+		scan(empty);
 		MJPEGFFMPEGTest camera = cameraScreen().get();
 		record(camera, 40, 80, 120, 160, 200, 240, 40, 80);
 		camera.findViewById(R.id.RecordButton).performClick();
@@ -76,15 +77,13 @@ public class ListTest extends AppTest {
 	public void deleteRemovesFileAndRowAfterConfirming() throws Exception {
 		ListActivity list = listOfTwoVideos();
 
-		contextMenu(list, 0, "Delete");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		delete(list, 0);
 		waitFor(() -> list.videolist.getAdapter().getCount() == 1);
 		assertFalse(new File(reverseCamFolder(), "b.mp4").exists());
 		assertEquals("a.mp4", row(list, 0, R.id.videoName));
 		assertFalse(list.emptyText.isShown());
 
-		contextMenu(list, 0, "Delete");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		delete(list, 0);
 		waitFor(() -> list.emptyText.isShown());
 		assertEquals(0, reverseCamFolder().list().length);
 	}
@@ -121,6 +120,11 @@ public class ListTest extends AppTest {
 		((EditText) shadowOf(dialog).getView()).setText(name);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void delete(ListActivity list, int position) {
+		contextMenu(list, position, "Delete");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	/** The list of a.mp4 and the newer b.mp4. */

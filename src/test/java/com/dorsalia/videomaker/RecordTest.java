@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
@@ -61,8 +60,7 @@ public class RecordTest extends AppTest {
 		for (int i = 1; i < luma.size(); i++)
 			assertTrue("frame " + i + " of " + luma, luma.get(i) < luma.get(i - 1) - 4);
 
-		assertEquals(0, new File(Environment.getExternalStorageDirectory(),
-				".com.mobvcasting.mjpegffmpeg").list().length);
+		assertEquals(0, framesFolder().list().length);
 		NotificationManager notifications = (NotificationManager) RuntimeEnvironment
 				.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> "Reverse Video Created".equals(shadowOf(notifications).getNotification(1)
@@ -75,7 +73,6 @@ public class RecordTest extends AppTest {
 	public void lowMemoryAsksBeforeRecording() {
 		Device.freeSpaceMb(20);
 		MJPEGFFMPEGTest screen = cameraScreen().get();
-		File frames = new File(Environment.getExternalStorageDirectory(), ".com.mobvcasting.mjpegffmpeg");
 
 		record(screen, 100);
 		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
@@ -83,13 +80,13 @@ public class RecordTest extends AppTest {
 		warning.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		frames(screen, 100);
-		assertEquals(0, frames.list().length);
+		assertEquals(0, framesFolder().list().length);
 
 		record(screen);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		frames(screen, 100);
-		assertEquals(1, frames.list().length);
+		assertEquals(1, framesFolder().list().length);
 	}
 
 	@Test

@@ -60,8 +60,10 @@ public class SettingsTest extends AppTest {
 
 	/** Records and converts a clip; the pitch of its sound in Hz, 0 for none. */
 	static double pitchOfNextVideo(MJPEGFFMPEGTest camera) throws Exception {
-		for (File old : reverseCamFolder().listFiles() == null ? new File[0] : reverseCamFolder().listFiles())
-			old.delete();
+		File[] earlier = reverseCamFolder().listFiles();
+		if (earlier != null)
+			for (File old : earlier)
+				old.delete();
 		record(camera, 50, 100, 150, 200, 50, 100, 150, 200);
 		camera.findViewById(R.id.RecordButton).performClick();
 		runStartedService();

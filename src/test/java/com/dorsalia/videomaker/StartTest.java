@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 
@@ -14,18 +13,15 @@ import java.io.InputStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import host.Device;
+import host.Launch;
 
 public class StartTest extends AppTest {
 
 	@Test
 	public void launcherOpensCameraScreenAndCopiesMusic() throws Exception {
-		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		assertEquals(MJPEGFFMPEGTest.class.getName(), RuntimeEnvironment.getApplication()
-				.getPackageManager().resolveActivity(main, 0).activityInfo.name);
+		assertEquals(MJPEGFFMPEGTest.class, Launch.launcherActivity());
 
 		MJPEGFFMPEGTest screen = cameraScreen().get();
 		assertTrue(shadowOf(Device.openCamera(screen)).isPreviewing());
