@@ -34,6 +34,7 @@ public final class Device {
 		DeviceCamera.torch = torch;
 		DeviceCamera.maxZoom = maxZoom;
 		DeviceCamera.smoothZoom = smoothZoom;
+		DeviceCamera.busy = false;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, torch);
 	}

@@ -50,7 +50,11 @@ public class CreateVideoService extends IntentService {
 	 */
 	boolean isMusic = true;
 	boolean isFront = false;
-	int processingFrame;
+	/**
+	 * Set when the video could not be made; the messages then report the failure.
+	 */
+	boolean isFailed = false;
+	volatile int processingFrame;
 	FrameGrabber grabber2;
 	Settings setting;
 
@@ -102,6 +106,8 @@ public class CreateVideoService extends IntentService {
 			try {
 				grabber2.start();
 			} catch (Exception e5) {
+				// Music that cannot be opened or decoded is left out, as missing music is.
+				isMusic = false;
 			}
 		}
 
@@ -130,6 +136,7 @@ public class CreateVideoService extends IntentService {
 
 			recorder.start();
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -141,10 +148,10 @@ public class CreateVideoService extends IntentService {
 		recorderWidth = intent.getIntExtra("surfaceWidth", 600);
 		recorderHeight = intent.getIntExtra("surfaceHeight", 800);
 		isFront = intent.getBooleanExtra("isFront", false);
-		doInitialSetup();
 		try {
 
 			createNotification();
+			doInitialSetup();
 			// frames are encoded last to first to produce the reversed video
 			for (int i = numberofRecordedFrames; i > 0; i--) {
 				processingFrame = i;
@@ -203,9 +210,21 @@ public class CreateVideoService extends IntentService {
 			System.gc();
 
 		} catch (Exception e) {
+			// The video is incomplete: the encoder and the music are released and the broken file
+			// is removed.
+			isFailed = true;
+			try {
+				recorder.stop();
+				if (isMusic)
+					grabber2.stop();
+			} catch (Exception e2) {
+			}
+			new File(outputFileName).delete();
 		} finally {
-			// Runs even after an error so the output is indexed; the flag is cleared only when the
-			// scan finishes, and ListActivity waits on that flag.
+			// Ends the progress notification.
+			processingFrame = 0;
+			// Runs even after an error so a removed output leaves the index; the flag is cleared
+			// only when the scan finishes, and ListActivity waits on that flag.
 			MediaScannerConnection.scanFile(getApplicationContext(),
 					new String[] { outputFileName }, null,
 					new MediaScannerConnection.OnScanCompletedListener() {
@@ -227,8 +246,8 @@ public class CreateVideoService extends IntentService {
 					.getAbsolutePath() + "/.com.mobvcasting.mjpegffmpeg");
 		} catch (Exception e) {
 		}
-		Toast.makeText(this, "Reverse Video Created", Toast.LENGTH_SHORT)
-				.show();
+		Toast.makeText(this, isFailed ? "Video Conversion Failed" : "Reverse Video Created",
+				Toast.LENGTH_SHORT).show();
 		MyResources.isVideoConversionProgress = false;
 		super.onDestroy();
 	}
@@ -249,9 +268,9 @@ public class CreateVideoService extends IntentService {
 			public void run() {
 				int reverseDot = 0;
 				int notifyDots;
-				// Stops once the encoder reaches frame 1; with zero frames the loop never runs, so
-				// the division cannot be by zero.
-				while (processingFrame > 1) {
+				// Stops once the encoding has ended; with zero frames the loop never runs, so the
+				// division cannot be by zero.
+				while (processingFrame > 0) {
 					String str = "";
 					reverseDot++;
 					// Cycles the trailing dots through one, two, three and none.
@@ -272,8 +291,8 @@ public class CreateVideoService extends IntentService {
 					}
 				}
 
-				mBuilder.setContentText("Reverse Video Created").setProgress(0,
-						0, false);
+				mBuilder.setContentText(isFailed ? "Video Conversion Failed" : "Reverse Video Created")
+						.setProgress(0, 0, false);
 				mBuilder.setAutoCancel(true);
 
 				Intent videoListIntent = new Intent(CreateVideoService.this,

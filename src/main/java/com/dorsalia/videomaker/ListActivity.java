@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
@@ -237,6 +238,7 @@ public class ListActivity extends Activity {
 				MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj,
 				"_data like ? AND _size > ?", new String[] { "%ReverseCam%",
 						"0" }, MediaStore.Video.Media.DATE_TAKEN + " DESC");
+		videocursor.close();
 		videocursor = cursorLoader.loadInBackground();
 		count = videocursor.getCount();
 
@@ -316,7 +318,9 @@ public class ListActivity extends Activity {
 
 							final File previousFile = new File(fileName);
 							final File newFile = new File(newFileName);
-							previousFile.renameTo(newFile);
+							if (!previousFile.renameTo(newFile))
+								Toast.makeText(ListActivity.this, "Rename failed",
+										Toast.LENGTH_SHORT).show();
 							new Thread(new Runnable() {
 
 								@Override

@@ -352,7 +352,7 @@ public class MJPEGFFMPEGTest extends Activity implements
 		}).start();
 		
 		}
-		else {
+		else if (camera != null) {
 			
 					
 					checkMemory(setting.getPurchasedFlag());
@@ -493,6 +493,8 @@ public class MJPEGFFMPEGTest extends Activity implements
 			}
 			
 		} catch (Exception e) {
+			// Recording stays off until a camera opens.
+			Toast.makeText(this, "Camera is not available", 1).show();
 		}
 	}
 
@@ -531,10 +533,9 @@ public class MJPEGFFMPEGTest extends Activity implements
 					zoomControls.setVisibility(View.GONE);
 				int validframeRate=getValidFrameRate(al);
 				try {
-					// setPreviewFpsRange takes values scaled by 1000, so 24 fps becomes 24000,
-					// 24000.
-					p.setPreviewFpsRange(
-							validframeRate * 1000, validframeRate * 1000);	
+					// The rate is one that getSupportedPreviewFrameRates lists, so it is set as a
+					// preview frame rate; many cameras list no fixed range for it.
+					p.setPreviewFrameRate(validframeRate);
 					
 				}
 				catch (Exception e) {
@@ -604,7 +605,7 @@ public class MJPEGFFMPEGTest extends Activity implements
 
 	/**
 	 * Each preview buffer goes to a new ImageWriter thread while recording and is returned to the
-	 * camera only after that thread has built its YuvImage. With 10 buffers queued, more than 10
+	 * camera only after that thread has compressed it. With 10 buffers queued, more than 10
 	 * frames pending at once starve the preview until writers catch up.
 	 */
 	public void onPreviewFrame(byte[] data, Camera cam) {
@@ -623,11 +624,14 @@ public class MJPEGFFMPEGTest extends Activity implements
 		BufferedOutputStream imageBuffer;
 		byte[] data;
 		Camera camera;
+		Camera.Size previewSize;
 		File jpegFile;
 		ImageWriter(byte[] data,Camera cam,File jpegFile){
 			this.data=data;
 			this.jpegFile=jpegFile;
 			this.camera=cam;
+			// Read while the camera is open: it may be released before this thread runs.
+			this.previewSize=cam.getParameters().getPreviewSize();
 		}
 		public void run() {
 			// Frames are written only when the preview format is NV21. For any other format
@@ -636,18 +640,23 @@ public class MJPEGFFMPEGTest extends Activity implements
 				try {
 					imageStream=new FileOutputStream(jpegFile);
 					imageBuffer= new BufferedOutputStream(imageStream);   
-					YuvImage im = new YuvImage(data, ImageFormat.NV21, camera.getParameters().getPreviewSize().width, camera.getParameters().getPreviewSize().height, null);  
-			        // The buffer is handed back to the camera before compression. The camera may
-			        // refill it while compressToJpeg still reads it, so a saved frame can mix two
-			        // captures.
-			        camera.addCallbackBuffer(data);  
-			        Rect r = new Rect(0,0,MJPEGFFMPEGTest.this.camera.getParameters().getPreviewSize().width, MJPEGFFMPEGTest.this.camera.getParameters().getPreviewSize().height);  
+					YuvImage im = new YuvImage(data, ImageFormat.NV21, previewSize.width, previewSize.height, null);  
+			        Rect r = new Rect(0,0,previewSize.width, previewSize.height);  
 			        im.compressToJpeg(r, 75,imageBuffer);  
+			        // The buffer is handed back to the camera only after compression, so the camera
+			        // cannot refill it while compressToJpeg still reads it.
+			        camera.addCallbackBuffer(data);  
 			        imageBuffer.flush();  
 			        imageBuffer.close();
 					
 				} catch (IOException e) {
-					
+					// A frame that could not be written whole is dropped; the conversion skips
+					// missing frames.
+					try {
+						imageStream.close();
+					} catch (Exception e2) {
+					}
+					jpegFile.delete();
 				}
 			}
 			
@@ -685,8 +694,7 @@ public class MJPEGFFMPEGTest extends Activity implements
 		
 		
 		// Picks the highest supported rate that is 25 or below. For example, from {30, 24, 15} it
-		// picks 24. If nothing is 25 or below, it falls back to 15, which may not be supported;
-		// the caller ignores any failure from setPreviewFpsRange.
+		// picks 24. If nothing is 25 or below, it falls back to 15, which may not be supported.
 		for(int temp:supportedrate) {
 			if(temp<=25) {
 				return temp;

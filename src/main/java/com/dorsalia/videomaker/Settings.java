@@ -17,10 +17,11 @@ public class Settings {
 	private String EffectPos = "EffectPos";
 	private String purchaseFlag = "purchaseFlag";
 	/**
-	 * Used as the music file whenever no choice has been stored yet.
+	 * Used as the music file whenever no choice has been stored yet: the file at the default
+	 * music position 2.
 	 */
 	private String defaultMusic = Environment.getExternalStorageDirectory().getPath()
-			+"/.com.dorsalia.reversecam/SilverShine.mp3";
+			+"/.com.dorsalia.reversecam/SpriteandTheWanderer.mp3";
 
 	private SharedPreferences appSharedPrefs;
 	private SharedPreferences.Editor prefsEditor;

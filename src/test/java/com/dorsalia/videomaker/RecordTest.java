@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import host.Device;
+import host.DeviceCamera;
 
 public class RecordTest extends AppTest {
 
@@ -61,12 +63,52 @@ public class RecordTest extends AppTest {
 			assertTrue("frame " + i + " of " + luma, luma.get(i) < luma.get(i - 1) - 4);
 
 		assertEquals(0, framesFolder().list().length);
-		NotificationManager notifications = (NotificationManager) RuntimeEnvironment
-				.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		waitFor(() -> "Reverse Video Created".equals(shadowOf(notifications).getNotification(1)
-				.extras.getCharSequence(Notification.EXTRA_TEXT)));
+		waitFor(() -> "Reverse Video Created".equals(progressText()));
 		assertEquals("Reverse Video Created", ShadowToast.getTextOfLatestToast());
 		waitFor(() -> screen.findViewById(R.id.RecordButton).isEnabled());
+	}
+
+	@Test
+	public void failedConversionIsReported() throws Exception {
+		MJPEGFFMPEGTest screen = cameraScreen().get();
+		// A file stands where the videos folder goes, so the video cannot be written.
+		assertTrue(reverseCamFolder().createNewFile());
+		record(screen, 100, 100, 100, 100, 100, 100, 100, 100);
+		screen.findViewById(R.id.RecordButton).performClick();
+		runStartedService();
+
+		assertEquals("Video Conversion Failed", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "Video Conversion Failed".equals(progressText()));
+		waitFor(() -> screen.findViewById(R.id.RecordButton).isEnabled());
+	}
+
+	@Test
+	public void unreadableMusicGivesVideoWithoutSound() throws Exception {
+		MJPEGFFMPEGTest screen = cameraScreen().get();
+		new FileOutputStream(Settings.getSettings(screen).getMusicFile()).close();
+		record(screen, 100, 100, 100, 100, 100, 100, 100, 100);
+		screen.findViewById(R.id.RecordButton).performClick();
+		runStartedService();
+
+		try (FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(reverseCamFolder().listFiles()[0])) {
+			grabber.start();
+			assertEquals(0, grabber.getAudioChannels());
+			int frames = 0;
+			while (grabber.grabImage() != null)
+				frames++;
+			assertEquals(2, frames);
+		}
+	}
+
+	@Test
+	public void busyCameraIsReportedAndNothingRecords() {
+		DeviceCamera.busy = true;
+		MJPEGFFMPEGTest screen = cameraScreen().get();
+		assertEquals("Camera is not available", ShadowToast.getTextOfLatestToast());
+
+		screen.findViewById(R.id.RecordButton).performClick();
+		screen.findViewById(R.id.RecordButton).performClick();
+		assertNull(shadowOf(screen.getApplication()).peekNextStartedService());
 	}
 
 	@Test
@@ -101,6 +143,13 @@ public class RecordTest extends AppTest {
 				.getNextStartedService().getComponent().getClassName());
 		assertEquals(InAppBilling.class.getName(),
 				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The text of the conversion's progress notification. */
+	private static CharSequence progressText() {
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment
+				.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(notifications).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT);
 	}
 
 	private static double meanOfFirstChannel(Frame frame) {
