@@ -394,7 +394,7 @@ public class MJPEGFFMPEGTest extends Activity implements
 				recordButton.setBackgroundResource(R.drawable.stop);
 				recording = true;
 				timer.setTextColor(Color.RED);
-				Toast.makeText(getBaseContext(), "Video Recording Started", 1)
+				Toast.makeText(getBaseContext(), "Video Recording Started", Toast.LENGTH_LONG)
 						.show();
 				resetTime();
 				
@@ -494,7 +494,7 @@ public class MJPEGFFMPEGTest extends Activity implements
 			
 		} catch (Exception e) {
 			// Recording stays off until a camera opens.
-			Toast.makeText(this, "Camera is not available", 1).show();
+			Toast.makeText(this, "Camera is not available", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -800,7 +800,7 @@ public class MJPEGFFMPEGTest extends Activity implements
 				startActivity(upgradeIntent);
 			}else {
 				Toast.makeText(MJPEGFFMPEGTest.this,"MAX Video Length Reached",
-						1).show();
+						Toast.LENGTH_LONG).show();
 				recordButton.performClick();
 			}
 		}
@@ -880,7 +880,7 @@ public class MJPEGFFMPEGTest extends Activity implements
 						recording = true;
 						timer.setTextColor(Color.RED);
 						Toast.makeText(getBaseContext(),
-								"Video Recording Started", 1).show();
+								"Video Recording Started", Toast.LENGTH_LONG).show();
 						resetTime();
 						dialog.dismiss();
 					}

@@ -28,7 +28,7 @@ public class Settings {
 	private static Settings settings;
 
 	public Settings(Context context) {
-		this.appSharedPrefs = context.getSharedPreferences(VIDEO_SETTINGS, 0);
+		this.appSharedPrefs = context.getSharedPreferences(VIDEO_SETTINGS, Context.MODE_PRIVATE);
 		this.prefsEditor = appSharedPrefs.edit();
 	}
 

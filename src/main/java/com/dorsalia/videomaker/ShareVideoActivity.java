@@ -9,6 +9,7 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -47,13 +48,14 @@ public class ShareVideoActivity extends Activity {
 		// the thumbnail, playback and sharing.
 		filename = getIntent().getStringExtra("videofilename");
 
-		// Kind 1 asks for a mini thumbnail; the result is null if the video cannot be decoded.
-		Bitmap thumb = ThumbnailUtils.createVideoThumbnail(filename, 1);
+		// The mini thumbnail is null if the video cannot be decoded.
+		Bitmap thumb = ThumbnailUtils.createVideoThumbnail(filename,
+				MediaStore.Video.Thumbnails.MINI_KIND);
 
 		imageView = (ImageView) findViewById(R.id.imageView1);
 		// setBackground exists from API 16, so newer devices show the thumbnail behind a play icon
 		// and older ones show the thumbnail alone.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			BitmapDrawable bD = new BitmapDrawable(thumb);
 			imageView.setBackground(bD);
 			imageView.setImageResource(R.drawable.play);
