@@ -85,8 +85,7 @@ public class CreateVideoService extends IntentService {
 	 */
 	public void doInitialSetup() {
 		audioFileName = setting.getMusicFile();
-		File isnullAudio = new File(audioFileName);
-		if (!isnullAudio.exists()) {
+		if (!new File(audioFileName).exists()) {
 			isMusic = false;
 		}
 		if (audioFileName.equals("NONE")) {

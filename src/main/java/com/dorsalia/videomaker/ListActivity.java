@@ -370,12 +370,11 @@ public class ListActivity extends Activity {
 						video_column_index = videocursor
 								.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
 						videocursor.moveToPosition(info.position);
-						String fileToDelete = videocursor
-								.getString(video_column_index);
-						final File filetodelete = new File(fileToDelete);
+						final File fileToDelete = new File(videocursor
+								.getString(video_column_index));
 						// The scan afterwards removes the deleted file's entry from MediaStore,
 						// and the reload updates the list.
-						filetodelete.delete();
+						fileToDelete.delete();
 						new Thread(new Runnable() {
 
 							@Override
@@ -383,7 +382,7 @@ public class ListActivity extends Activity {
 								MediaScannerConnection
 										.scanFile(
 												getApplicationContext(),
-												new String[] { filetodelete
+												new String[] { fileToDelete
 														.getAbsolutePath() },
 												null,
 												new MediaScannerConnection.OnScanCompletedListener() {

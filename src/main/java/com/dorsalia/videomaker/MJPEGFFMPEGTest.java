@@ -611,8 +611,7 @@ public class MJPEGFFMPEGTest extends Activity implements
 	public void onPreviewFrame(byte[] data, Camera cam) {
 		if(recording) {
 			numberofFramesRecorded++;
-			Thread t=new ImageWriter(data, cam, getFileName());
-			t.start();
+			new ImageWriter(data, cam, getFileName()).start();
 		}
 		else {
 			cam.addCallbackBuffer(data);

@@ -39,9 +39,7 @@ public class ShareVideoActivity extends Activity {
 			// show the banner ad
 			adView = (AdView) findViewById(R.id.ad);
 			adView.setVisibility(View.VISIBLE);
-
-			AdRequest adRequest = new AdRequest();
-			adView.loadAd(adRequest);
+			adView.loadAd(new AdRequest());
 		}
 
 		// The caller must pass the video's file path as the "videofilename" extra; it is used for
@@ -56,8 +54,7 @@ public class ShareVideoActivity extends Activity {
 		// setBackground exists from API 16, so newer devices show the thumbnail behind a play icon
 		// and older ones show the thumbnail alone.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			BitmapDrawable bD = new BitmapDrawable(thumb);
-			imageView.setBackground(bD);
+			imageView.setBackground(new BitmapDrawable(thumb));
 			imageView.setImageResource(R.drawable.play);
 		} else {
 			imageView.setImageBitmap(thumb);
