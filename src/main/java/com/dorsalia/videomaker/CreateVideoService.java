@@ -55,7 +55,7 @@ public class CreateVideoService extends IntentService {
 	 */
 	boolean isFailed = false;
 	volatile int processingFrame;
-	FrameGrabber grabber2;
+	FrameGrabber musicGrabber;
 	Settings setting;
 
 	public CreateVideoService() {
@@ -101,10 +101,10 @@ public class CreateVideoService extends IntentService {
 				+ System.currentTimeMillis() + ".mp4";
 
 		if (isMusic) {
-			grabber2 = new FFmpegFrameGrabber(audioFileName);
+			musicGrabber = new FFmpegFrameGrabber(audioFileName);
 			try {
-				grabber2.start();
-			} catch (Exception e5) {
+				musicGrabber.start();
+			} catch (Exception e) {
 				// Music that cannot be opened or decoded is left out, as missing music is.
 				isMusic = false;
 			}
@@ -114,7 +114,7 @@ public class CreateVideoService extends IntentService {
 			// Passing the channel count gives the output an audio stream; without music the
 			// recorder is video only.
 			recorder = new FFmpegFrameRecorder(outputFileName, recorderWidth,
-					recorderHeight, grabber2.getAudioChannels());
+					recorderHeight, musicGrabber.getAudioChannels());
 		} else {
 			recorder = new FFmpegFrameRecorder(outputFileName, recorderWidth,
 					recorderHeight);
@@ -124,7 +124,7 @@ public class CreateVideoService extends IntentService {
 		try {
 
 			if (isMusic) {
-				recorder.setSampleRate(grabber2.getSampleRate());
+				recorder.setSampleRate(musicGrabber.getSampleRate());
 			}
 			// 13 is the FFmpeg codec id of MPEG-4
 			recorder.setVideoCodec(13);
@@ -179,8 +179,8 @@ public class CreateVideoService extends IntentService {
 					// Two audio frames per video frame keep the sound moving along with the
 					// pictures.
 					if (isMusic) {
-						recorder.record(grabber2.grabFrame());
-						recorder.record(grabber2.grabFrame());
+						recorder.record(musicGrabber.grabFrame());
+						recorder.record(musicGrabber.grabFrame());
 					}
 					opencv_core.cvReleaseImage(img);
 					transposeImg.release();
@@ -201,9 +201,9 @@ public class CreateVideoService extends IntentService {
 			}
 			recorder.stop();
 			if (isMusic) {
-				grabber2.stop();
-				grabber2.release();
-				grabber2 = null;
+				musicGrabber.stop();
+				musicGrabber.release();
+				musicGrabber = null;
 			}
 			recorder = null;
 			System.gc();
@@ -215,7 +215,7 @@ public class CreateVideoService extends IntentService {
 			try {
 				recorder.stop();
 				if (isMusic)
-					grabber2.stop();
+					musicGrabber.stop();
 			} catch (Exception e2) {
 			}
 			new File(outputFileName).delete();

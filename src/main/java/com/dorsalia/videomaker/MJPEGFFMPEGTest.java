@@ -515,7 +515,7 @@ public class MJPEGFFMPEGTest extends Activity implements
 				RotateImage.setCameraDisplayOrientation(this, currentCamId, camera);
 				p = camera.getParameters();
 
-				  List<Integer> al=new ArrayList<Integer>(p.getSupportedPreviewFrameRates());
+				  List<Integer> supportedFrameRates=new ArrayList<Integer>(p.getSupportedPreviewFrameRates());
 				
 				
 				size = getBestPreviewSize(width, height);
@@ -531,7 +531,7 @@ public class MJPEGFFMPEGTest extends Activity implements
 				}
 				else
 					zoomControls.setVisibility(View.GONE);
-				int validframeRate=getValidFrameRate(al);
+				int validframeRate=getValidFrameRate(supportedFrameRates);
 				try {
 					// The rate is one that getSupportedPreviewFrameRates lists, so it is set as a
 					// preview frame rate; many cameras list no fixed range for it.
@@ -572,7 +572,7 @@ public class MJPEGFFMPEGTest extends Activity implements
 			recordButton.performClick();
 			recording = false;
 			// performClick already sets recording to false and starts conversion. bos is never
-			// assigned in the code shown, so this flush throws and the exception is swallowed.
+			// assigned, so this flush throws and the exception is swallowed.
 			try {
 				bos.flush();
 				bos.close();
