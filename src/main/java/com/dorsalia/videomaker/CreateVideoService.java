@@ -214,6 +214,9 @@ public class CreateVideoService extends IntentService {
 			isFailed = true;
 			try {
 				recorder.stop();
+			} catch (Exception e2) {
+			}
+			try {
 				if (isMusic)
 					musicGrabber.stop();
 			} catch (Exception e2) {
